@@ -1,11 +1,8 @@
 package com.wellatia.minecraftskinrender.UserInterface;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,16 +14,12 @@ public class SplashScreenTest {
 
     @Test
     public void splashOpensMainActivityAfterOneSecond() throws InterruptedException {
+        long start = System.currentTimeMillis();
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class).setup().get();
-        Thread.sleep(500);
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        Intent started = null;
-        for (int i = 0; i < 60 && started == null; i++) {
+        for (int i = 0; i < 100 && !splash.isFinishing(); i++)
             Thread.sleep(50);
-            started = shadowOf(splash).getNextStartedActivity();
-        }
-        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
-        Thread.sleep(100);
+        assertTrue(System.currentTimeMillis() - start >= 1000);
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }
 }
