@@ -8,10 +8,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -118,7 +120,7 @@ public class MainActivityTest {
         mailApp.activityInfo = new ActivityInfo();
         mailApp.activityInfo.packageName = "mail.app";
         mailApp.activityInfo.name = "Mail";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO).setData(android.net.Uri.parse("mailto:")), mailApp);
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SENDTO).setData(Uri.parse("mailto:")), mailApp);
         assertEquals(Intent.ACTION_SENDTO, drawerItem(R.id.nav_contact).getAction());
         assertNull(drawerItem(R.id.nav_exit));
         assertTrue(activity.isFinishing());
@@ -136,18 +138,19 @@ public class MainActivityTest {
     @Test
     public void rateUsDialogComesOnTheThirdLaunchUntilRated() {
         // The activity of @Before was the first launch.
+        SharedPreferences prefs = activity.getSharedPreferences(activity.getPackageName(), 0);
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
         Robolectric.buildActivity(MainActivity.class).setup();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnClose).performClick();
-        assertEquals(0, activity.getSharedPreferences(activity.getPackageName(), 0).getInt("rate_us_count", -1));
+        assertEquals(0, prefs.getInt("rate_us_count", -1));
 
-        activity.getSharedPreferences(activity.getPackageName(), 0).edit().putInt("rate_us_count", 2).apply();
-        MainActivity third = Robolectric.buildActivity(MainActivity.class).setup().get();
+        prefs.edit().putInt("rate_us_count", 2).apply();
+        MainActivity rated = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnRate).performClick();
-        assertTrue(activity.getSharedPreferences(activity.getPackageName(), 0).getBoolean("rate_us", false));
-        assertEquals(STORE_LINK, shadowOf(third).getNextStartedActivity().getDataString());
+        assertTrue(prefs.getBoolean("rate_us", false));
+        assertEquals(STORE_LINK, shadowOf(rated).getNextStartedActivity().getDataString());
         ShadowDialog.reset();
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(ShadowDialog.getLatestDialog());
