@@ -14,6 +14,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.ActionBarDrawerToggle;
@@ -97,6 +98,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     int views = pair == null ? 0 : pair.second;
                     firebaseDataModel.AddDataToArrayList(i, downloads, views, resIdA, resIdB);
                 }
+                // A sort button tapped while the fetch was pending keeps its order.
+                if (activeScreen == ActiveScreen.MOST_DOWNLOADED)
+                    Collections.sort(firebaseDataModel.getFirebaseMVCArrayList(), (o1, o2) -> o2.getDownloads() - o1.getDownloads());
+                else if (activeScreen == ActiveScreen.MOST_VIEWED)
+                    Collections.sort(firebaseDataModel.getFirebaseMVCArrayList(), (o1, o2) -> o2.getViews() - o1.getViews());
                 skinAdapter.setData(firebaseDataModel);
                 skinAdapter.notifyDataSetChanged();
 
@@ -105,6 +111,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
+                rotateLoading.setVisibility(View.GONE);
+                Toast.makeText(MainActivity.this, R.string.load_error, Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -204,29 +204,12 @@ public class SkinRenderActivity extends AppCompatActivity {
                         .withListener(dialogMultiplePermissionsListener)
                         .withErrorListener(errorListener).check();
             }
-        }
+        } else
+            // Below API 23 the storage permissions are granted at install.
+            SaveSkinToPhone(unique_skin_id);
     }
 
     public void SaveSkinToPhone(int unique_skin_id) {
-
-        myRefDown = database.getReference(unique_skin_id + "/downloads");
-        myRefDown.addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                Integer downloads = snapshot.getValue(Integer.class);
-                Log.d("ContentValues", "Current amount of downloads " + downloads + " for skin with ID: " + unique_skin_id);
-                // As with views, a missing downloads node is treated as zero.
-                if (downloads != null)
-                    myRefDown.setValue(downloads + 1);
-                else
-                    myRefDown.setValue(1);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-                Log.w("ContentValues", "Failed to read value.", error.toException());
-            }
-        });
 
         // Skin drawables are named "b" followed by the skin id plus 1000
         String photoPath = "b" + (unique_skin_id + 1000);
@@ -252,6 +235,9 @@ public class SkinRenderActivity extends AppCompatActivity {
         } catch (FileNotFoundException exception) {
             Log.e("ZEPHYR STREAM ERROR", exception.getMessage());
             exception.printStackTrace();
+            // Nothing is saved, so the download is not counted.
+            Toast.makeText(this, getResources().getString(R.string.skin_save_error), Toast.LENGTH_SHORT).show();
+            return;
         }
         if (output != null) {
             // PNG is lossless, so the quality value 100 has no effect.
@@ -263,6 +249,25 @@ public class SkinRenderActivity extends AppCompatActivity {
                 e.printStackTrace();
             }
         }
+        myRefDown = database.getReference(unique_skin_id + "/downloads");
+        myRefDown.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                Integer downloads = snapshot.getValue(Integer.class);
+                Log.d("ContentValues", "Current amount of downloads " + downloads + " for skin with ID: " + unique_skin_id);
+                // As with views, a missing downloads node is treated as zero.
+                if (downloads != null)
+                    myRefDown.setValue(downloads + 1);
+                else
+                    myRefDown.setValue(1);
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+                Log.w("ContentValues", "Failed to read value.", error.toException());
+            }
+        });
+
         // The media scan makes the new file visible to gallery apps.
         MediaScannerConnection.scanFile(this, new String[]{packFile.toString()}, null, null);
 
@@ -283,6 +288,8 @@ public class SkinRenderActivity extends AppCompatActivity {
             outputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, getResources().getString(R.string.skin_save_error), Toast.LENGTH_SHORT).show();
+            return;
         }
 
         if (outputStream != null) {

@@ -3,6 +3,7 @@ package com.wellatia.minecraftskinrender.UserInterface;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.Environment;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,6 +112,32 @@ public class SkinRenderActivityTest {
         shadowOf(getMainLooper()).idle();
         assertTrue(shadowOf(activity).getNextStartedActivity().getComponent().getClassName().endsWith("DexterActivity"));
         assertFalse(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Skin5.PNG").exists());
+    }
+
+    @Test
+    public void downloadBelowApi23SavesWithoutAsking() {
+        SkinRenderActivity activity = open(5, 0, 0);
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 22);
+        try {
+            activity.findViewById(R.id.btnDownload).performClick();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+        }
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Long.valueOf(1), stored("5/downloads"));
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "Skin Render/Skin5.PNG").exists());
+    }
+
+    @Test
+    public void downloadThatCannotWriteTheFileSaysSoAndCountsNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        SkinRenderActivity activity = open(5, 0, 0);
+        new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Skin5.PNG").mkdirs();
+        activity.findViewById(R.id.btnDownload).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertNull(stored("5/downloads"));
+        assertEquals(activity.getString(R.string.skin_save_error), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
