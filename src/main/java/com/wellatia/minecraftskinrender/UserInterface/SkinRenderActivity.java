@@ -212,11 +212,11 @@ public class SkinRenderActivity extends AppCompatActivity {
     public void SaveSkinToPhone(int unique_skin_id) {
 
         // Skin drawables are named "b" followed by the skin id plus 1000
-        String photoPath = "b" + (unique_skin_id + 1000);
+        String drawableName = "b" + (unique_skin_id + 1000);
         // getIdentifier returns 0 when no drawable has this name; for example, skin id 5 looks up
         // "b1005".
-        int drawableId = getResources().getIdentifier(photoPath, "drawable", getPackageName());
-        Log.e("ZEPHYR Skin ID", drawableId + " PATH " + photoPath);
+        int drawableId = getResources().getIdentifier(drawableName, "drawable", getPackageName());
+        Log.e("ZEPHYR Skin ID", drawableId + " PATH " + drawableName);
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), drawableId);
         String pathname = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name);
         File myDir = new File(pathname);
@@ -224,14 +224,14 @@ public class SkinRenderActivity extends AppCompatActivity {
             myDir.mkdirs();
         // From API 30 the file goes to the public Pictures folder; below that it goes to the
         // app-named folder created above.
-        File packFile;
+        File skinFile;
         if (Build.VERSION.SDK_INT >= 30)
-            packFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "Skin" + unique_skin_id + ".PNG");
+            skinFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) + "/" + "Skin" + unique_skin_id + ".PNG");
         else
-            packFile = new File(pathname, "Skin" + unique_skin_id + ".PNG");
+            skinFile = new File(pathname, "Skin" + unique_skin_id + ".PNG");
         FileOutputStream output = null;
         try {
-            output = new FileOutputStream(packFile);
+            output = new FileOutputStream(skinFile);
         } catch (FileNotFoundException exception) {
             Log.e("ZEPHYR STREAM ERROR", exception.getMessage());
             exception.printStackTrace();
@@ -269,7 +269,7 @@ public class SkinRenderActivity extends AppCompatActivity {
         });
 
         // The media scan makes the new file visible to gallery apps.
-        MediaScannerConnection.scanFile(this, new String[]{packFile.toString()}, null, null);
+        MediaScannerConnection.scanFile(this, new String[]{skinFile.toString()}, null, null);
 
         Toast.makeText(this, getResources().getString(R.string.skin_saved), Toast.LENGTH_SHORT).show();
     }
