@@ -22,12 +22,11 @@ public class SplashScreen extends Activity {
 		setContentView(R.layout.activity_splash_screen);
 
 		// Sleeping on a background thread keeps the splash drawn for the one-second wait.
-		Thread thread =  new Thread() {
+		new Thread() {
 			public void run() {
 				try {
 					sleep(1000);
-					Intent main = new Intent(getApplicationContext(),MainActivity.class);
-					startActivity(main);
+					startActivity(new Intent(getApplicationContext(), MainActivity.class));
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				} finally {
@@ -35,7 +34,6 @@ public class SplashScreen extends Activity {
 					finish();
 				}
 			}
-		};
-		thread.start();
+		}.start();
 	}
 }
