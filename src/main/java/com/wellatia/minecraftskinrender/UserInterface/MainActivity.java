@@ -98,10 +98,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     firebaseDataModel.AddDataToArrayList(i, downloads, views, resIdA, resIdB);
                 }
                 // A sort button tapped while the fetch was pending keeps its order.
-                if (activeScreen == ActiveScreen.MOST_DOWNLOADED)
-                    Collections.sort(firebaseDataModel.getFirebaseMVCArrayList(), (o1, o2) -> o2.getDownloads() - o1.getDownloads());
-                else if (activeScreen == ActiveScreen.MOST_VIEWED)
-                    Collections.sort(firebaseDataModel.getFirebaseMVCArrayList(), (o1, o2) -> o2.getViews() - o1.getViews());
+                sortByActiveScreen();
                 skinAdapter.setData(firebaseDataModel);
                 skinAdapter.notifyDataSetChanged();
 
@@ -258,7 +255,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             navBtnMostViewed.setBackgroundResource(R.drawable.bg_navigation_btn_idle);
             // Sorts the model's own list in descending order of download counts from the last
             // fetch; nothing is re-read from the database.
-            Collections.sort(firebaseDataModel.getFirebaseMVCArrayList(), (o1, o2) -> o2.getDownloads() - o1.getDownloads());
+            sortByActiveScreen();
             skinAdapter.setData(firebaseDataModel);
             skinAdapter.notifyDataSetChanged();
         } else if (id == R.id.nav_most_view) {
@@ -269,12 +266,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             navBtnHome.setBackgroundResource(R.drawable.bg_navigation_btn_idle);
             navBtnMostDownloaded.setBackgroundResource(R.drawable.bg_navigation_btn_idle);
             navBtnMostViewed.setBackgroundResource(R.drawable.bg_navigation_btn_checked);
-            Collections.sort(firebaseDataModel.getFirebaseMVCArrayList(), (o1, o2) -> o2.getViews() - o1.getViews());
+            sortByActiveScreen();
             skinAdapter.setData(firebaseDataModel);
             skinAdapter.notifyDataSetChanged();
         }
         // Every switch starts the newly ordered list from the top.
         recyclerView.scrollToPosition(0);
+    }
+
+    /** Sorts the model's list in place, highest first, by the count the active screen ranks by. */
+    private void sortByActiveScreen() {
+        if (activeScreen == ActiveScreen.MOST_DOWNLOADED)
+            Collections.sort(firebaseDataModel.getFirebaseMVCArrayList(), (o1, o2) -> o2.getDownloads() - o1.getDownloads());
+        else if (activeScreen == ActiveScreen.MOST_VIEWED)
+            Collections.sort(firebaseDataModel.getFirebaseMVCArrayList(), (o1, o2) -> o2.getViews() - o1.getViews());
     }
 
     @Override
