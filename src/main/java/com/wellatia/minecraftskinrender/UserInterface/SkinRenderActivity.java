@@ -239,15 +239,13 @@ public class SkinRenderActivity extends AppCompatActivity {
             Toast.makeText(this, getResources().getString(R.string.skin_save_error), Toast.LENGTH_SHORT).show();
             return;
         }
-        if (output != null) {
-            // PNG is lossless, so the quality value 100 has no effect.
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
-            try {
-                output.flush();
-                output.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        // PNG is lossless, so the quality value 100 has no effect.
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
+        try {
+            output.flush();
+            output.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         myRefDown = database.getReference(unique_skin_id + "/downloads");
         myRefDown.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -292,14 +290,12 @@ public class SkinRenderActivity extends AppCompatActivity {
             return;
         }
 
-        if (outputStream != null) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
-            try {
-                outputStream.flush();
-                outputStream.close();
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
+        try {
+            outputStream.flush();
+            outputStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         MediaScannerConnection.scanFile(this, new String[]{file.toString()}, null, null);
         Toast.makeText(this, getResources().getString(R.string.skin_saved), Toast.LENGTH_SHORT).show();
